@@ -534,6 +534,9 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 			// Init is only retried while it has not yet succeeded.
 			if (handler != null && !isInit) {
 				handler.sendEmptyMessage(0);			
+			} else if (handler != null) {
+				// Back before the delayed network-error message fired: no toast.
+				handler.removeMessages(-1);
 			}
 		} else {
 			//网络异常
