@@ -71,7 +71,7 @@ public class SGActivityTest {
 	}
 
 	private void network(NetworkInfo info) {
-		shadowOf((ConnectivityManager) app.getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 		app.sendBroadcast(new Intent(CONNECTIVITY_ACTION));
 		idle(0);
 	}
