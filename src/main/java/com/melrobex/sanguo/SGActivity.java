@@ -48,11 +48,13 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// -1 is the delayed network-error message. It still retries init, so the SDK can start
-			// once connectivity returns.
+			// -1 is the delayed network-error message. It retries init only while init has not
+			// yet succeeded.
 			if (msg.what == -1) {
 				ToastTool.show(getApplicationContext(), "网络异常，请注意检查！");
-				initSDK();
+				if (!isInit) {
+					initSDK();
+				}
 			} else {
 				initSDK();
 				ToastTool.cancel();
@@ -199,9 +201,11 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 					@Override
 					public void run() {
 						isLogin = false;
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(logoutCallBack, "");
-						Cocos2dxLuaJavaBridge.releaseLuaFunction(logoutCallBack);
-						logoutCallBack = -1;
+						if (logoutCallBack > 0) {
+							Cocos2dxLuaJavaBridge.callLuaFunctionWithString(logoutCallBack, "");
+							Cocos2dxLuaJavaBridge.releaseLuaFunction(logoutCallBack);
+							logoutCallBack = -1;
+						}
 					}
 				});				
 			}
@@ -402,6 +406,9 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 	 */
 	public static void userLogin(int callback, boolean changeAccount) {
 		if (activity != null) {
+			if (loginCallBack > 0 && loginCallBack != callback) {
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(loginCallBack);
+			}
 			loginCallBack = callback;
 			activity.runOnUiThread(new Runnable() {
 				

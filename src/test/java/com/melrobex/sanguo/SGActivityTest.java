@@ -115,9 +115,9 @@ public class SGActivityTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		idle(1);
 		assertEquals(NET_ERROR, ShadowToast.getTextOfLatestToast());
-		SGActivity.clearAllCache(3);
-		network(connected(TYPE_MOBILE));
-		assertTrue(lua().endsWith("call 3 \"\"\nrelease 3\n"));
+		// Already initialised: no init again without network, so login still starts.
+		SGActivity.userLogin(2, false);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -153,9 +153,10 @@ public class SGActivityTest {
 	@Test
 	public void userLoginReportsUserAndToken() {
 		start();
+		SGActivity.userLogin(1, false);
 		SGActivity.userLogin(2, false);
 		answerLogin(BUTTON_POSITIVE);
-		assertTrue(lua().matches("call 2 \"player1;[-0-9a-f]{36}\"\nrelease 2\n"));
+		assertTrue(lua().matches("release 1\ncall 2 \"player1;[-0-9a-f]{36}\"\nrelease 2\n"));
 	}
 
 	@Test
@@ -174,6 +175,9 @@ public class SGActivityTest {
 		SGActivity.userLogin(4, true);
 		answerLogin(BUTTON_POSITIVE);
 		assertTrue(lua().matches("(?s).*call 3 \"\"\nrelease 3\ncall 4 \"player1;.*"));
+		// A logout with no handle set calls no Lua.
+		SGActivity.userLogin(5, true);
+		assertFalse(lua().contains("-1"));
 	}
 
 	@Test
