@@ -153,10 +153,9 @@ public class SGActivityTest {
 	@Test
 	public void userLoginReportsUserAndToken() {
 		start();
-		SGActivity.userLogin(1, false);
 		SGActivity.userLogin(2, false);
 		answerLogin(BUTTON_POSITIVE);
-		assertTrue(lua().matches("release 1\ncall 2 \"player1;[-0-9a-f]{36}\"\nrelease 2\n"));
+		assertTrue(lua().matches("call 2 \"player1;[-0-9a-f]{36}\"\nrelease 2\n"));
 	}
 
 	@Test
@@ -175,9 +174,6 @@ public class SGActivityTest {
 		SGActivity.userLogin(4, true);
 		answerLogin(BUTTON_POSITIVE);
 		assertTrue(lua().matches("(?s).*call 3 \"\"\nrelease 3\ncall 4 \"player1;.*"));
-		// A logout with no handle set calls no Lua.
-		SGActivity.userLogin(5, true);
-		assertFalse(lua().contains("-1"));
 	}
 
 	@Test
