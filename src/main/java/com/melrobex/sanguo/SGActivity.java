@@ -67,13 +67,13 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 	
 	/**
 	 * 清理缓存
-	 * @param InittedCallback
+	 * @param callback
 	 */
-	public static void clearAllCache(int InittedCallback){
+	public static void clearAllCache(int callback){
 		if (activity != null) {
 			CleanMessageUtil.clearAllCache(activity);
 			// Only stored when the activity exists. It fires once the next SDK init succeeds.
-			initedCallBack = InittedCallback;
+			initedCallBack = callback;
 		}
 	}
 	
