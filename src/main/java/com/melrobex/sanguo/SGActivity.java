@@ -347,7 +347,7 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 	 * @param roleId
 	 * @param roleName
 	 * @param level
-	 * @param serveName
+	 * @param serverName
 	 * @param vipLevel
 	 * @param type
 	 * @param gold
@@ -356,7 +356,7 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 	public static void submitData(final String roleId, 
 			final String roleName, 
 			final String level, 
-			final String serveName, 
+			final String serverName, 
 			final String vipLevel,
 			final int type,
 			final int gold,
@@ -366,7 +366,7 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 				
 				@Override
 				public void run() {
-					activity.submitExtraData(type, gold, serverID, roleId, roleName, level, vipLevel, serveName);
+					activity.submitExtraData(type, gold, serverID, roleId, roleName, level, vipLevel, serverName);
 				}
 			});
 		}
@@ -381,9 +381,9 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 	 * @param roleName
 	 * @param level
 	 * @param vipLevel
-	 * @param serveName
+	 * @param serverName
 	 */
-	private void submitExtraData(int type, int gold, int serverID, String roleId, String roleName, String level, String vipLevel, String serveName) {
+	private void submitExtraData(int type, int gold, int serverID, String roleId, String roleName, String level, String vipLevel, String serverName) {
 	    UserExtraData data = new UserExtraData();
 	    data.setDataType(type);
 	    data.setMoneyNum(gold);
@@ -394,7 +394,7 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 	    data.setRoleLevel(level);
 	    data.setRoleLevelUpTime(System.currentTimeMillis() / 1000);
 	    data.setServerID(serverID);
-	    data.setServerName(serveName);
+	    data.setServerName(serverName);
 	    data.setVip(vipLevel);
 	    SuperSYSDK.getInstance().submitExtraData(data);
 	}
@@ -441,7 +441,7 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 	 * 支付
 	 * @param product
 	 * @param rname
-	 * @param severID
+	 * @param serverID
 	 * @param sname
 	 * @param vipLevel
 	 * @param zhuans
@@ -450,7 +450,7 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 	 */
 	public static void userRecharge(final String product, 
 			String rname, 
-			String severID, 
+			String serverID, 
 			String sname,
 			final String vipLevel,
 			int zhuans, 
@@ -479,7 +479,7 @@ public class SGActivity extends Cocos2dxActivity implements NetListener.OnNetCha
 						coinName = payConfig.getNeedGold() + "钻石";
 						break;
 					}
-					activity.pay(payConfig.getNeedRMB(), payConfig.getConfigId()+"", coinName, payConfig.getDescribe(), zhuans, roleID, rlevel, rname, severID, sname, vipLevel);
+					activity.pay(payConfig.getNeedRMB(), payConfig.getConfigId()+"", coinName, payConfig.getDescribe(), zhuans, roleID, rlevel, rname, serverID, sname, vipLevel);
 				}
 			});
 		}
